@@ -102,12 +102,7 @@ public class MJUncompress {
 
     private boolean FileExist(String filename)
     {
-        boolean isExist = false;
-        File file = new File(filename);
-        if (file.exists()) {
-        	isExist = true;
-        }
-        return isExist;
+        return new File(filename).exists();
     }
     
     
